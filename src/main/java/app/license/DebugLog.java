@@ -1,9 +1,11 @@
 package app.license;
 
+import android.util.Log;
+
 final class DebugLog {
 
-    // logging is disabled
     static void log(String message) {
+        Log.d("License", message);
     }
 
 }

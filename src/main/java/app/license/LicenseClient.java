@@ -105,7 +105,7 @@ final class LicenseClient {
             stringBuilder.appendQueryParameter("prd", e.encrypt(product));
             String params = stringBuilder.build().toString().substring(1);
             DebugLog.log("params = " + params);
-            handshakeResult = LicenseClient.post("https://api.licensing.example/handshake.php", params.getBytes(StandardCharsets.UTF_8));
+            handshakeResult = LicenseClient.post(System.getProperty("license.url", "https://api.licensing.example/handshake.php"), params.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e2) {
             e2.printStackTrace();
         }
