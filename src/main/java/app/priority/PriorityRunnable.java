@@ -3,7 +3,7 @@ package app.priority;
 final class PriorityRunnable implements Runnable {
     private final Runnable runnable;
 
-    public PriorityRunnable(Runnable r, int PRIORITY_BACKGROUND) {
+    public PriorityRunnable(Runnable r, int priority) {
         runnable = r;
     }
 
